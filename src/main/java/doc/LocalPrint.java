@@ -17,7 +17,7 @@ public class LocalPrint
 				System.loadLibrary("winprintdll");
 				winprintdllStatus = 1;
 			}
-			catch (Exception e)
+			catch (Throwable e)
 			{
 
 			}

@@ -32,7 +32,7 @@ public class TokenCacheEntry
 	private int[] ids;
 	private String cacheName = null;
 
-	private String getCacheName()
+	String getCacheName()
 	{
 		if (cacheName == null)
 		{

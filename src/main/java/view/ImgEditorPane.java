@@ -431,8 +431,7 @@ protected class SelectState {
             break;
       }
       // All items are checked before any moves, so the alignment happens for all of them or none.
-      // bounds must have been set through setBounds first; its initial empty rectangle fails the
-      // width test for any item with a width.
+      // bounds is the pane's, set through setBounds by performAction, a drag or a key.
       for (int elem = 0; elem < selectItems.size(); elem++) {
          SelectItem item = (SelectItem) selectItems.elementAt(elem);
          if (!item.canMoveTo(target, orient, bounds)) {
@@ -1350,6 +1349,7 @@ protected class GuideBar {
       // This must be read before the loop. getNextMod clears the cut and copy flags as it emits
       // each command, so afterwards getModType could no longer see them.
       int cmd = selectState.getModType();
+      selectState.sortForMove();
       while ((context = selectState.getNextMod(context, guiEditCmd, 
          this)) != -1)
       {
@@ -1995,6 +1995,7 @@ public void paint(Graphics g) {
 }
    
    public void performAction(int action, Point p) {
+      selectState.setBounds(getBounds());
       switch (action) {
          case 20015: // cut
             selectState.cut(getGraphics());

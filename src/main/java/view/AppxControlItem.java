@@ -1,0 +1,7 @@
+package view;
+
+/**
+ * A control that takes part in tabbing.
+ */
+public interface AppxControlItem {
+}
