@@ -184,39 +184,20 @@ public class IOHandler {
     }
 
     /**
-     * Reads the host's messages until the link ends.
+     * Reads the host's messages until the link ends. Messages that came
+     * while a request waited for its answer are handled after the one that
+     * made the request, in the order they came.
      */
     public void serverLoop() {
         try {
             while (true) {
-                int type = in.readInt();
-                switch (type) {
-                    case SCREEN:
-                        readScreen();
-                        break;
-                    case EDITOR:
-                        final boolean show = (in.readInt() == 1);
-                        trace("received EDITOR " + (show ? 1 : 0));
-                        SwingUtilities.invokeLater(new Runnable() {
-                            public void run() {
-                                view.showEditor(show);
-                            }
-                        });
-                        break;
-                    case PRINT:
-                        String request = in.readUTF();
-                        trace("received PRINT " + request);
-                        LocalPrint.submitPrintRequest(request);
-                        break;
-                    case OPEN:
-                        String document = in.readUTF();
-                        trace("received OPEN " + document);
-                        LocalPrint.startWindowsDocument(document);
-                        break;
-                    default:
-                        System.err.println("IOHandler: unknown message " + type);
-                        close();
-                        return;
+                if (!handle(readMessage(in.readInt()))) {
+                    break;
+                }
+                while (!deferred.isEmpty()) {
+                    Object[] msg = (Object[]) deferred.elementAt(0);
+                    deferred.removeElementAt(0);
+                    handle(msg);
                 }
             }
         } catch (IOException e) {
@@ -225,34 +206,82 @@ public class IOHandler {
         close();
     }
 
+    /** Messages read while a request waited for its answer. */
+    private Vector deferred = new Vector();
+
     /**
-     * Reads SCREEN and builds its controls here, on the handler thread, so
-     * that their token and resource requests read their own answers; the
-     * display takes them on the event thread.
+     * Reads the fields of a message: {type, fields...}. A SCREEN's items are
+     * {kinds, cells, texts}.
      */
-    private void readScreen() throws IOException {
-        final String[] rows = new String[in.readInt()];
-        for (int i = 0; i < rows.length; i++) {
-            rows[i] = in.readUTF();
+    private Object[] readMessage(int type) throws IOException {
+        switch (type) {
+            case SCREEN:
+                String[] rows = new String[in.readInt()];
+                for (int i = 0; i < rows.length; i++) {
+                    rows[i] = in.readUTF();
+                }
+                int count = in.readInt();
+                String[] kinds = new String[count];
+                int[][] cells = new int[count][];
+                String[] texts = new String[count];
+                for (int i = 0; i < count; i++) {
+                    kinds[i] = in.readUTF();
+                    cells[i] = new int[8];
+                    for (int j = 0; j < 8; j++) {
+                        cells[i][j] = in.readInt();
+                    }
+                    texts[i] = in.readUTF();
+                }
+                trace("received SCREEN rows=" + rows.length + " items=" + count);
+                return new Object[] {new Integer(type), rows, kinds, cells, texts};
+            case EDITOR:
+                int show = in.readInt();
+                trace("received EDITOR " + show);
+                return new Object[] {new Integer(type), new Boolean(show == 1)};
+            case PRINT:
+            case OPEN:
+                String text = in.readUTF();
+                trace("received " + ((type == PRINT) ? "PRINT " : "OPEN ") + text);
+                return new Object[] {new Integer(type), text};
         }
-        int count = in.readInt();
-        trace("received SCREEN rows=" + rows.length + " items=" + count);
-        String[] kinds = new String[count];
-        int[][] cells = new int[count][];
-        String[] texts = new String[count];
-        for (int i = 0; i < count; i++) {
-            kinds[i] = in.readUTF();
-            cells[i] = new int[8];
-            for (int j = 0; j < 8; j++) {
-                cells[i][j] = in.readInt();
-            }
-            texts[i] = in.readUTF();
+        System.err.println("IOHandler: unknown message " + type);
+        return new Object[] {new Integer(type)};
+    }
+
+    /** Acts on a message; false for one that ends the link. */
+    private boolean handle(Object[] msg) {
+        switch (((Integer) msg[0]).intValue()) {
+            case SCREEN:
+                showScreen((String[]) msg[1], (String[]) msg[2], (int[][]) msg[3], (String[]) msg[4]);
+                return true;
+            case EDITOR:
+                final boolean show = ((Boolean) msg[1]).booleanValue();
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        view.showEditor(show);
+                    }
+                });
+                return true;
+            case PRINT:
+                LocalPrint.submitPrintRequest((String) msg[1]);
+                return true;
+            case OPEN:
+                LocalPrint.startWindowsDocument((String) msg[1]);
+                return true;
         }
-        // the whole message is read before any request goes out
+        return false;
+    }
+
+    /**
+     * Builds a screen's controls here, on the handler thread, so that their
+     * token and resource requests read their own answers; the display takes
+     * them on the event thread.
+     */
+    private void showScreen(final String[] rows, String[] kinds, int[][] cells, String[] texts) {
         final Display display = view.getDisplay();
         final Vector controls = new Vector();
         final Vector scrollers = new Vector();
-        for (int i = 0; i < count; i++) {
+        for (int i = 0; i < kinds.length; i++) {
             int[] c = cells[i];
             if (kinds[i].equals("scroller")) {
                 scrollers.addElement(new Rectangle(c[0], c[1], c[2], c[3]));
@@ -269,6 +298,18 @@ public class IOHandler {
                 display.setScreen(rows, controls, scrollers);
             }
         });
+    }
+
+    /** Reads up to the answer of a request, keeping the messages before it. */
+    private void awaitAnswer(int type) throws IOException {
+        int next;
+        while ((next = in.readInt()) != type) {
+            Object[] msg = readMessage(next);
+            if (msg.length == 1) {
+                throw new IOException("unknown message " + next);
+            }
+            deferred.addElement(msg);
+        }
     }
 
     private void send(int type, int[] values, String what) {
@@ -306,9 +347,7 @@ public class IOHandler {
     public MToken getToken(int group, int arg1, int arg2) {
         send(TOKEN_REQUEST, new int[] {group, arg1, arg2}, "TOKEN_REQUEST " + group);
         try {
-            if (in.readInt() != TOKENS) {
-                throw new IOException("no TOKENS answer");
-            }
+            awaitAnswer(TOKENS);
             int count = in.readInt();
             trace("received TOKENS " + count);
             if (count < 0) {
@@ -339,9 +378,7 @@ public class IOHandler {
                 out.flush();
             }
             trace("sent RESOURCE_REQUEST " + id + "," + sig + "," + group);
-            if (in.readInt() != RESOURCE) {
-                throw new IOException("no RESOURCE answer");
-            }
+            awaitAnswer(RESOURCE);
             int length = in.readInt();
             trace("received RESOURCE " + length);
             if (length < 0) {
