@@ -10,6 +10,8 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import view.CharView;
 
 /**
@@ -72,13 +74,18 @@ public class Host {
         return n;
     }
 
-    /** The last printed line that contains the text, waiting up to 20 s for one. */
-    public String waitFor(final String text) throws Exception {
+    /** Waits up to 20 s for n printed lines that contain the text. */
+    public void waitFor(final String text, final int n) throws Exception {
         new Until() {
             protected boolean done() {
-                return count(text) > 0;
+                return count(text) >= n;
             }
-        }.check("host printed " + text);
+        }.check("host printed " + text + " " + n + " times");
+    }
+
+    /** The last printed line that contains the text, waiting up to 20 s for one. */
+    public String waitFor(final String text) throws Exception {
+        waitFor(text, 1);
         synchronized (lines) {
             for (int i = lines.size() - 1; i >= 0; i--) {
                 if (((String) lines.elementAt(i)).indexOf(text) >= 0) {
@@ -94,7 +101,7 @@ public class Host {
         console.flush();
     }
 
-    /** The newest view on the screen. */
+    /** The newest view: frames are listed in the order they were made. */
     public static CharView findView() {
         CharView found = null;
         Frame[] frames = Frame.getFrames();
@@ -123,13 +130,23 @@ public class Host {
         return null;
     }
 
-    /** Polls a condition for up to 20 s. */
-    public abstract static class Until {
-        protected abstract boolean done() throws Exception;
+    /** Polls a condition on the event thread for up to 20 s. */
+    public abstract static class Until implements Runnable {
+        private boolean result;
+
+        protected abstract boolean done();
+
+        public void run() {
+            result = done();
+        }
 
         public void check(String what) throws Exception {
             long end = System.currentTimeMillis() + 20000;
-            while (!done()) {
+            while (true) {
+                SwingUtilities.invokeAndWait(this);
+                if (result) {
+                    return;
+                }
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting: " + what);
                 }
