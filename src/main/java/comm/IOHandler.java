@@ -153,8 +153,6 @@ public class IOHandler {
 
     public String xlateMessage(int code) {
         switch (code) {
-            case 0:
-                return "Logged in";
             case 1:
                 return "Host not reachable";
             case 2:

@@ -181,10 +181,6 @@ public class CharView extends JPanel {
         }
     }
 
-    public String getTitle() {
-        return (frame != null) ? frame.getTitle() : null;
-    }
-
     public void setStatusText(String text) {
         status.setText(text);
     }

@@ -94,10 +94,6 @@ public class UserDialog extends JDialog implements ActionListener {
         }
     }
 
-    public String getStatusText() {
-        return status.getText();
-    }
-
     private void cancel() {
         dispose();
         if (AppxMain.applet == null) {
