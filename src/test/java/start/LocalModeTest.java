@@ -11,7 +11,7 @@ public class LocalModeTest {
 
     @Test
     public void logsInThroughTheStartedProgram() throws Exception {
-        Appx.main(new String[] {"-mode=local",
+        Appx.main(new String[] {"-mode=local", "-cache=target/local-cache",
             "-pathname=" + Host.java() + " stubs/HostServer.java -stdio -data=stubs/sample"});
         new Host.Until() {
             protected boolean done() {
