@@ -82,12 +82,10 @@ public class AppxField extends JComboBox implements AppxControl {
     }
 
     public Point getLocation() {
-        return new Point(bounds.x*parent.charWidth() + offset.x,
-            bounds.y*parent.charHeight() + offset.y);
+        return AppxControlUtils.cellLocation(parent, bounds, offset);
     }
 
     public Dimension getPreferredSize() {
-        return new Dimension(bounds.width*parent.charWidth() + offset.width,
-            bounds.height*parent.charHeight() + offset.height);
+        return AppxControlUtils.cellSize(parent, bounds, offset);
     }
 }
