@@ -7,7 +7,9 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.URL;
 import java.util.Hashtable;
 
@@ -42,6 +44,9 @@ public class AppletTest {
         params.put("tile1", tile("applet-tile1.png"));
         params.put("tile3", tile("applet-tile3.png"));
         params.put("cache", "target/applet-cache");
+        params.put("what", "");
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
         Appx applet = new Appx();
         applet.setStub(new AppletStub() {
             public boolean isActive() {
@@ -75,6 +80,7 @@ public class AppletTest {
         applet.start();
         host.waitFor("LOGIN version=0 user=U");
 
+        assertTrue(err.toString().indexOf("Class Versions:") >= 0);
         CharView view = Host.findView();
         assertTrue(SwingUtilities.isDescendingFrom(view, applet));
         assertEquals(Color.red, view.colorStdFg);
