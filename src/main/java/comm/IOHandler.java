@@ -66,7 +66,7 @@ public class IOHandler {
         view = v;
         version = vers;
         resourceCache = new ResourceCache(this, doc);
-        tokenCache = new TokenCache(this, doc);
+        tokenCache = new TokenCache(this);
         view.setIOHandler(this);
     }
 

@@ -24,7 +24,6 @@ public class ResourceCacheEntry
 	private String id;
 	private String sig;
 	private String group;
-	private ResourceCache cache;
 	private byte[] data = null;
 
 	public ResourceCacheEntry(String id, String sig, String group, ResourceCache rc)
@@ -32,7 +31,6 @@ public class ResourceCacheEntry
 		this.id = id;
 		this.sig = sig;
 		this.group = group;
-		this.cache = rc;
 	}
 
 	private File getCacheFile()

@@ -12,7 +12,6 @@ import java.util.StringTokenizer;
 public class TokenCache
 {
 	Hashtable entries;
-	Document document;
 	IOHandler io;
 
 	/**
@@ -42,9 +41,8 @@ public class TokenCache
 		return entry;
 	}
 
-	public TokenCache(IOHandler ioh, Document doc)
+	public TokenCache(IOHandler ioh)
 	{
-		document = doc;
 		io = ioh;
 		entries = new Hashtable();
 	}

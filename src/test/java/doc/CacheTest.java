@@ -121,22 +121,22 @@ public class CacheTest {
         IOHandler io = link(host);
 
         write("ap1colors", "ap,1,colors,other,3\nx\ny\nz\n");
-        TokenCacheEntry entry = new TokenCache(io, null).getTokenEntry("7,AP,1,colors,abc1");
+        TokenCacheEntry entry = new TokenCache(io).getTokenEntry("7,AP,1,colors,abc1");
         assertEquals("Red", entry.getElementData(0));
         host.waitFor("TOKEN_REQUEST group=7", 1);
 
         write("ap1colors", "ap,1,colors,abc1,3\nRed\n");
-        entry = new TokenCache(io, null).getTokenEntry("7,AP,1,colors,abc1");
+        entry = new TokenCache(io).getTokenEntry("7,AP,1,colors,abc1");
         assertEquals(3, entry.getElementCount());
         host.waitFor("TOKEN_REQUEST group=7", 2);
 
         write("ap1colors", "ap,1,colors,abc1,2\nCyan\nMagenta\n");
-        entry = new TokenCache(io, null).getTokenEntry("7,AP,1,colors,ABC1");
+        entry = new TokenCache(io).getTokenEntry("7,AP,1,colors,ABC1");
         assertEquals("Magenta", entry.getElementData(1));
         assertEquals(2, host.count("TOKEN_REQUEST group=7"));
 
         // a group that the host lacks: no values, no file
-        entry = new TokenCache(io, null).getTokenEntry("9,AP,1,other,s");
+        entry = new TokenCache(io).getTokenEntry("9,AP,1,other,s");
         assertEquals(0, entry.getElementCount());
         assertFalse(new File("target/cache-rules/tokens/ap1other").exists());
     }

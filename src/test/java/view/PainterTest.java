@@ -276,7 +276,7 @@ public class PainterTest {
         Vector controls = new Vector();
         AppxControl label = d.makeControl("label", 10, 2, 10, 1, new Rectangle(), "x");
         AppxField token = new AppxField(d, 10, 5, 10, 1);
-        token.setTokens(new doc.TokenCacheEntry(new doc.TokenCache(null, null)));
+        token.setTokens(new doc.TokenCacheEntry(new doc.TokenCache(null)));
         AppxControl box = d.makeControl("box", 30, 2, 20, 8, new Rectangle(), "b");
         controls.addElement(label);
         controls.addElement(token);
