@@ -2,6 +2,7 @@ package view;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Enumeration;
@@ -43,6 +44,16 @@ public class AppxField extends JComboBox implements AppxControl {
         Enumeration values = entry.getTokenElements();
         while (values.hasMoreElements()) {
             addItem(values.nextElement());
+        }
+    }
+
+    /** A plain field's text fills the field: its hidden list button keeps no room. */
+    public void doLayout() {
+        super.doLayout();
+        if (!token) {
+            Insets in = getInsets();
+            getEditor().getEditorComponent().setBounds(in.left, in.top,
+                getWidth() - in.left - in.right, getHeight() - in.top - in.bottom);
         }
     }
 

@@ -3,6 +3,7 @@ package view;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Image;
@@ -10,6 +11,8 @@ import java.awt.Insets;
 import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
@@ -28,6 +31,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -112,6 +116,19 @@ public class CharView extends JPanel {
         if (AppxMain.getParameter("hideToolbar") != null) {
             toolBar.setVisible(false);
         }
+        // The painter's ESC (Save & Exit) and Ctrl+F8 (Cancel), when its pane leaves them unused.
+        ActionListener editorKeys = new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (!editorPane.isHidden()) {
+                    optionListener.actionPerformed(e);
+                }
+            }
+        };
+        registerKeyboardAction(editorKeys, "274", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                               WHEN_IN_FOCUSED_WINDOW);
+        registerKeyboardAction(editorKeys, "278",
+                               KeyStroke.getKeyStroke(KeyEvent.VK_F8, InputEvent.CTRL_MASK),
+                               WHEN_IN_FOCUSED_WINDOW);
 
         JMenuBar menuBar = new JMenuBar();
         JMenu fileMenu = new JMenu("File");
@@ -367,6 +384,12 @@ public class CharView extends JPanel {
     public void showEditor(boolean show) {
         if (show) {
             editorPane.showPane(display, display.getBounds(), display.getCellBounds());
+            // The painter's toolbars are taller: the window grows to keep the whole screen.
+            if (frame != null) {
+                Dimension size = frame.getSize();
+                Dimension want = frame.getPreferredSize();
+                frame.setSize(Math.max(size.width, want.width), Math.max(size.height, want.height));
+            }
         } else {
             editorPane.hidePane();
         }

@@ -2210,16 +2210,16 @@ public void paint(Graphics g) {
    }
    
    /**
-    * One column less than x / width, then passed through checkCellCol. Example: width 8 and x 40
-    * give 4 before the check.
+    * The column x / width, passed through checkCellCol. Example: width 8 and x 40 give 5 before
+    * the check.
     */
    int x2col(int x) {
       int width = parent.charWidth();
-      return parent.checkCellCol((x / width) - 1);
+      return parent.checkCellCol(x / width);
    }
 
    int y2row(int y) {
       int height = parent.charHeight();
-      return parent.checkCellRow((y / height) - 1);
+      return parent.checkCellRow(y / height);
    }
 }

@@ -83,12 +83,16 @@ public class PainterTest {
         mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy, 0, 1);
     }
 
-    private void key(final int code, final char c) throws Exception {
+    private void key(int code, char c) throws Exception {
+        key(code, c, 0);
+    }
+
+    private void key(final int code, final char c, final int modifiers) throws Exception {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 long now = System.currentTimeMillis();
-                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, now, 0, code, c));
-                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_RELEASED, now, 0, code, c));
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_PRESSED, now, modifiers, code, c));
+                pane.dispatchEvent(new KeyEvent(pane, KeyEvent.KEY_RELEASED, now, modifiers, code, c));
             }
         });
     }
@@ -111,10 +115,14 @@ public class PainterTest {
         return null;
     }
 
-    /** Save & Exit, then the host's screen file. */
-    private String saveAndExit() throws Exception {
+    /** Save & Exit, by its button or else by ESC, then the host's screen file. */
+    private String saveAndExit(boolean byButton) throws Exception {
         int sent = host.count("OPTION 274");
-        press(button(pane.cmdToolbar, "274"));
+        if (byButton) {
+            press(button(pane.cmdToolbar, "274"));
+        } else {
+            key(KeyEvent.VK_ESCAPE, (char) 27);
+        }
         new Host.Until() {
             protected boolean done() {
                 return pane.isHidden();
@@ -165,7 +173,18 @@ public class PainterTest {
         waitForSelection(1, "OPTION 62", 1);
         assertEquals("Name", ((AppxLabel) ((ImgEditorPane.SelectState.SelectItem)
             pane.selectState.selectItems.elementAt(0)).control).getText());
-        assertTrue(saveAndExit().indexOf("label 5 3 8 1 0 0 0 0 Name") >= 0);
+        // the whole screen shows under the painter's toolbars
+        final Display d = pane.parent;
+        new Host.Until() {
+            protected boolean done() {
+                return d.getHeight() >= d.getPreferredSize().height;
+            }
+        }.check("the whole screen");
+        // the first ESC only clears the selection, the second saves and exits
+        key(KeyEvent.VK_ESCAPE, (char) 27);
+        assertEquals(0, pane.selectState.getItemCount());
+        assertTrue(saveAndExit(false).indexOf("label 5 3 8 1 0 0 0 0 Name") >= 0);
+        assertEquals(1, host.count("OPTION 274"));
     }
 
     @Test
@@ -175,6 +194,23 @@ public class PainterTest {
         click(3, 3, true);
         press(pane.alignLeftBtn);
         host.waitFor("EDIT [11, 102, 3, 12, 3, 3, 1, 20, 0, 0, 0, 0]");
+        waitForSelection(2, "OPTION 62", 1);
+
+        // Ctrl+F8 first clears the selection, then cancels; outside the painter it sends nothing
+        key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
+        key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
+        host.waitFor("OPTION 278");
+        new Host.Until() {
+            protected boolean done() {
+                return pane.isHidden();
+            }
+        }.check("the painter to close");
+        key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
+        key(KeyEvent.VK_ESCAPE, (char) 27);
+        key(KeyEvent.VK_ENTER, '\n');
+        host.waitFor("OPTION 304");
+        assertEquals(1, host.count("OPTION 278"));
+        assertEquals(0, host.count("OPTION 274"));
     }
 
     @Test
@@ -184,7 +220,7 @@ public class PainterTest {
         click(3, 4, true);
         key(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
         waitForSelection(2, "OPTION 62", 1);
-        String screen = saveAndExit();
+        String screen = saveAndExit(true);
         assertTrue(screen, screen.indexOf("label 3 4 8 1 0 0 0 0 Name") >= 0);
         // the offset comes back in the hundredths that give the same pixels
         assertTrue(screen, screen.matches("(?s).*label 3 5 8 1 0 2[45] 0 0 Colour.*"));
@@ -204,17 +240,16 @@ public class PainterTest {
         }.check("the cut screen");
         Thread.sleep(300);
 
-        // paste at the press, one cell up and left as x2col and y2row say
+        // paste at the pressed cell
         click(60, 15, false);
         press(pane.pasteBtn);
-        host.waitFor("EDIT [11, 103, 0, 0, 14, 59, 0, 0, 0, 0, 0, 0]");
+        host.waitFor("EDIT [11, 103, 0, 0, 15, 60, 0, 0, 0, 0, 0, 0]");
         host.waitFor("OPTION 63");
-        settle(59, 14);
+        settle(60, 15);
 
         press(pane.labelTool);
-        drag(50 * cw + 1, 17 * ch + 1, 6 * cw, ch);
-        // one cell up and left, the whole cell back as offsets
-        host.waitFor("EDIT [11, 104, 0, 0, 16, 49, 1, 6, 100, 100, 0, 0]");
+        drag(50 * cw, 17 * ch, 6 * cw, ch);
+        host.waitFor("EDIT [11, 104, 0, 0, 17, 50, 1, 6, 0, 0, 0, 0]");
         host.waitFor("OPTION 77");
 
         press(pane.showCtlBtn);
@@ -232,9 +267,9 @@ public class PainterTest {
         pane.performAction(20063, null);
         host.waitFor("OPTION 21");
 
-        String screen = saveAndExit();
-        assertTrue(screen, screen.indexOf("label 59 14 8 1 0 0 0 0 Name") >= 0);
-        assertTrue(screen, screen.indexOf("label 49 16 6 1 100 100 0 0 Label") >= 0);
+        String screen = saveAndExit(true);
+        assertTrue(screen, screen.indexOf("label 60 15 8 1 0 0 0 0 Name") >= 0);
+        assertTrue(screen, screen.indexOf("label 50 17 6 1 0 0 0 0 Label") >= 0);
         assertTrue(screen, screen.indexOf("label 3 3 8 1") < 0);
     }
 

@@ -69,6 +69,9 @@ public class ScreenTest {
         AppxField field = (AppxField) d.getSelectableObject(new Point(12 * cw + 1, 3 * ch + 1));
         assertEquals("Smith", field.getAppxText());
         assertEquals(Color.white, field.getBackground());
+        // its text fills it: the hidden list button keeps no room
+        assertEquals(field.getWidth() - field.getInsets().left - field.getInsets().right,
+            field.getEditor().getEditorComponent().getWidth());
         AppxBox box = (AppxBox) d.getSelectableObject(new Point(cw + 1, 2 * ch + 1));
         assertEquals("Customer", box.getAppxText());
         AppxHtmlArea html = (AppxHtmlArea) d.getSelectableObject(new Point(cw + 1, 8 * ch + 1));
