@@ -115,6 +115,14 @@ public class PainterTest {
         return null;
     }
 
+    private void waitForClose() throws Exception {
+        new Host.Until() {
+            protected boolean done() {
+                return pane.isHidden();
+            }
+        }.check("the painter to close");
+    }
+
     /** Save & Exit, by its button or else by ESC, then the host's screen file. */
     private String saveAndExit(boolean byButton) throws Exception {
         int sent = host.count("OPTION 274");
@@ -123,11 +131,7 @@ public class PainterTest {
         } else {
             key(KeyEvent.VK_ESCAPE, (char) 27);
         }
-        new Host.Until() {
-            protected boolean done() {
-                return pane.isHidden();
-            }
-        }.check("the painter to close");
+        waitForClose();
         assertEquals(sent + 1, host.count("OPTION 274"));
         return new String(Files.readAllBytes(new File(data, "screen").toPath()), "UTF-8");
     }
@@ -200,11 +204,7 @@ public class PainterTest {
         key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
         key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
         host.waitFor("OPTION 278");
-        new Host.Until() {
-            protected boolean done() {
-                return pane.isHidden();
-            }
-        }.check("the painter to close");
+        waitForClose();
         key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
         key(KeyEvent.VK_ESCAPE, (char) 27);
         key(KeyEvent.VK_ENTER, '\n');
