@@ -65,9 +65,9 @@ public class LocalPrint
 			String[] args = new String[1];
 			args[0] = str;
 			System.err.println("LocalPrint.startWindowsDocument().shellexec()=[" + args[0] + "]");
-			shellexec(args);
+			return shellexec(args);
 		}
-		return true;
+		return false;
 	}
 
 	public final static boolean submitPrintRequest(String str)

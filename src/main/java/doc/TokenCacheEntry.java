@@ -177,6 +177,7 @@ public class TokenCacheEntry
 				if (line == null)
 				{
 					// a truncated cache file must be reloaded from the server
+					br.close();
 					return false;
 				}
 				else
@@ -191,6 +192,17 @@ public class TokenCacheEntry
 			// If an error occurs, return false to let the caller know that the
 			// data must
 			// be loaded from the server
+			try
+			{
+				if (br != null)
+				{
+					br.close();
+				}
+			}
+			catch (Exception e2)
+			{
+
+			}
 			return false;
 		}
 		return true;

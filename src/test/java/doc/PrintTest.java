@@ -36,6 +36,15 @@ public class PrintTest {
             "-cache=target/print-cache"});
         host.waitFor("LOGIN");
 
+        // without the library OPEN only says what it was asked, and the link goes on
+        host.send("open report.pdf");
+        new Host.Until() {
+            protected boolean done() {
+                return err.toString().indexOf("LocalPrint.startWindowsDocument()=[report.pdf]") >= 0;
+            }
+        }.check("open");
+        assertTrue(err.toString().indexOf(".shellexec()") < 0);
+        new File(spool, "print-me.txt").delete();
         host.send("print " + file.getAbsolutePath() + " -copies=2");
         new Host.Until() {
             protected boolean done() {
@@ -48,15 +57,6 @@ public class PrintTest {
                 }
             }
         }.check("the spooled copy");
-
-        // without the library OPEN only says what it was asked
-        host.send("open report.pdf");
-        new Host.Until() {
-            protected boolean done() {
-                return err.toString().indexOf("LocalPrint.startWindowsDocument()=[report.pdf]") >= 0;
-            }
-        }.check("open");
-        assertTrue(err.toString().indexOf(".shellexec()") < 0);
     }
 
     @Test
