@@ -1753,8 +1753,8 @@ protected void buildToolbar() {
             }
       
             public void mouseDragged(MouseEvent e) {
-               if (!e.isPopupTrigger() || ((e.getModifiers() &
-                    InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK)) 
+               if (!(e.isPopupTrigger() || ((e.getModifiers() &
+                    InputEvent.BUTTON3_MASK) == InputEvent.BUTTON3_MASK))) 
                {
                   parent.getView().setStatusText(
                      new StringBuffer("x=").append(e.getX() / parent.charWidth())
@@ -1895,7 +1895,11 @@ protected void buildToolbar() {
                            delta.y *= parent.charHeight();
                         }
                         if (!((delta.x == 0) && (delta.y == 0))) {
+                           // States go back after the step, as after a drag, so the last
+                           // selected item stays the prototype of align and same size.
+                           selectState.saveItemStates();
                            selectState.move(delta, getGraphics());
+                           selectState.restoreItemStates(getGraphics());
                            e.consume();
                         }
                      }
@@ -2023,7 +2027,10 @@ public void paint(Graphics g) {
             guiEditCmd.initData();
             guiEditCmd.cmd = 11;
             guiEditCmd.subCmd = 103;
-            // Paste needs a non-null point.
+            // Paste goes to the pressed cell: before any press there is none.
+            if (p == null) {
+               break;
+            }
             guiEditCmd.posNewRow = y2row(p.y);
             guiEditCmd.posNewCol = x2col(p.x);
             view.sendGuiEditCmd(guiEditCmd);

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
@@ -58,12 +60,15 @@ public class PainterTest {
         ch = pane.parent.charHeight();
     }
 
+    /** The left button, unless the modifiers name the right one. */
     private void mouse(final int id, final int x, final int y, final int modifiers, final int clicks)
             throws Exception {
+        final boolean right = (modifiers & InputEvent.BUTTON3_MASK) != 0;
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 pane.dispatchEvent(new MouseEvent(pane, id, System.currentTimeMillis(),
-                    modifiers | InputEvent.BUTTON1_MASK, x, y, clicks, false, MouseEvent.BUTTON1));
+                    right ? modifiers : modifiers | InputEvent.BUTTON1_MASK, x, y, clicks, false,
+                    right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
             }
         });
     }
@@ -77,10 +82,14 @@ public class PainterTest {
     }
 
     private void drag(int x, int y, int dx, int dy) throws Exception {
-        mouse(MouseEvent.MOUSE_PRESSED, x, y, 0, 1);
-        mouse(MouseEvent.MOUSE_DRAGGED, x + dx / 2, y + dy / 2, 0, 0);
-        mouse(MouseEvent.MOUSE_DRAGGED, x + dx, y + dy, 0, 0);
-        mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy, 0, 1);
+        drag(x, y, dx, dy, 0);
+    }
+
+    private void drag(int x, int y, int dx, int dy, int modifiers) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, x, y, modifiers, 1);
+        mouse(MouseEvent.MOUSE_DRAGGED, x + dx / 2, y + dy / 2, modifiers, 0);
+        mouse(MouseEvent.MOUSE_DRAGGED, x + dx, y + dy, modifiers, 0);
+        mouse(MouseEvent.MOUSE_RELEASED, x + dx, y + dy, modifiers, 1);
     }
 
     private void key(int code, char c) throws Exception {
@@ -196,6 +205,14 @@ public class PainterTest {
         start("painter-align");
         click(12, 3, false);
         click(3, 3, true);
+        // a right drag over the selection opens the popup and moves nothing
+        ImgEditorPane.SelectState.SelectItem name =
+            (ImgEditorPane.SelectState.SelectItem) pane.selectState.selectItems.elementAt(0);
+        Rectangle before = new Rectangle(name.getCurrentBounds());
+        drag(3 * cw + 2, 3 * ch + ch / 2, 2 * cw + 3, 0, InputEvent.BUTTON3_MASK);
+        assertTrue(pane.popupMenu.isVisible());
+        assertEquals(before, name.getCurrentBounds());
+        pane.popupMenu.setVisible(false);
         press(pane.alignLeftBtn);
         host.waitFor("EDIT [11, 102, 3, 12, 3, 3, 1, 20, 0, 0, 0, 0]");
         waitForSelection(2, "OPTION 62", 1);
@@ -220,15 +237,22 @@ public class PainterTest {
         click(3, 4, true);
         key(KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED);
         waitForSelection(2, "OPTION 62", 1);
+        // the last one selected is still the prototype of align and same size
+        assertTrue(pane.selectState.getProtoItem() != null);
         String screen = saveAndExit(true);
         assertTrue(screen, screen.indexOf("label 3 4 8 1 0 0 0 0 Name") >= 0);
         // the offset comes back in the hundredths that give the same pixels
-        assertTrue(screen, screen.matches("(?s).*label 3 5 8 1 0 2[45] 0 0 Colour.*"));
+        Matcher m = Pattern.compile("label 3 5 8 1 0 (\\d+) 0 0 Colour")
+            .matcher(screen);
+        assertTrue(screen, m.find());
+        assertEquals(25 * ch / 100, Integer.parseInt(m.group(1)) * ch / 100);
     }
 
     @Test
     public void cutPasteToolsAndOptions() throws Exception {
         start("painter-tools");
+        // paste before any press has no cell to go to
+        press(pane.pasteBtn);
         click(3, 3, false);
         key(KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
         host.waitFor("EDIT [11, 101, 0, 0, 3, 3, 0, 0, 0, 0, 0, 0]");
