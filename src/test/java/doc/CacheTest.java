@@ -25,7 +25,7 @@ import view.AppxMain;
 import view.CharView;
 import view.Display;
 
-/** The resource and token caches (jobs 9 and 10). */
+/** The resource and token caches. */
 public class CacheTest {
 
     private static void delete(File f) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The printing library stand-in on java.library.path (job 11). */
+/** The printing library stand-in on java.library.path. */
 public class LocalPrintLibraryTest {
 
     @Test

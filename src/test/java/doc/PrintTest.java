@@ -19,7 +19,7 @@ import start.Appx;
 import start.Host;
 import view.CharView;
 
-/** Printing and documents, here without the printing library (job 11). */
+/** Printing and documents, here without the printing library. */
 public class PrintTest {
 
     @Test

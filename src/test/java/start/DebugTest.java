@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import debug.AppxDebug;
 
-/** Revision stamps, debug mask, link trace and the system log (jobs 3 and 6). */
+/** Revision stamps, debug mask, link trace and the system log. */
 public class DebugTest {
     private static File home = new File("target/debug-home");
     private static ByteArrayOutputStream err = new ByteArrayOutputStream();

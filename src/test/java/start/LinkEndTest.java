@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** When the link ends the window closes and the program exits (job 4). */
+/** When the link ends the window closes and the program exits. */
 public class LinkEndTest {
 
     @Test

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import view.CharView;
 
-/** Local mode: the started program is the host (job 5). */
+/** Local mode: the started program is the host. */
 public class LocalModeTest {
 
     @Test

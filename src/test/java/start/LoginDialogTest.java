@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import view.UserDialog;
 
-/** Login with the dialog, and a refused login (job 4). */
+/** Login with the dialog, and a refused login. */
 public class LoginDialogTest {
 
     private static void collect(Component c, Class type, Vector found) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import view.AppxLookAndFeel;
 import view.CharView;
 
-/** Command-line start and login (jobs 1, 4 and 12). */
+/** Command-line start, login and the default look. */
 public class StartTest {
 
     @Test

@@ -11,7 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** A character typed with AltGr reaches a text field (job 13). */
+/** A character typed with AltGr reaches a text field. */
 public class AltGrTest {
 
     private static void type(JTextField field, int modifiers, char c) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import start.Appx;
 import start.Host;
 
-/** Appx as an applet (job 2). */
+/** Appx as an applet. */
 public class AppletTest {
 
     private static String tile(String name) throws Exception {

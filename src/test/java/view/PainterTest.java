@@ -29,7 +29,7 @@ import doc.Document;
 import start.Appx;
 import start.Host;
 
-/** The screen painter over the host's screen (job 8). */
+/** The screen painter over the host's screen. */
 public class PainterTest {
     private Host host;
     private File data;

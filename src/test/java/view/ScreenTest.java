@@ -19,7 +19,7 @@ import doc.Document;
 import start.Appx;
 import start.Host;
 
-/** The host's SCREEN shown with its controls (job 7). */
+/** The host's SCREEN shown with its controls. */
 public class ScreenTest {
 
     private static BufferedImage paint(Display d) {
