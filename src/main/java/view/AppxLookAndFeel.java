@@ -50,7 +50,7 @@ public class AppxLookAndFeel extends WindowsLookAndFeel {
     private void changeDefault(UIDefaults table, String key, String value) {
         table.remove(key);
         // makeIcon loads the path lazily as a resource relative to the WindowsLookAndFeel class,
-        // so these GIFs must sit under that package. Only the class of the new instance is used.
-        table.put(key, LookAndFeel.makeIcon(new WindowsLookAndFeel().getClass(), value));
+        // so these GIFs must sit under that package.
+        table.put(key, LookAndFeel.makeIcon(WindowsLookAndFeel.class, value));
     }
 }
