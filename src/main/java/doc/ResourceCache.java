@@ -54,9 +54,8 @@ public class ResourceCache
 	public Image getImageResource(CharView v, String rcEntry, float scaleWidth, float scaleHeight, char scaleType)
 	{
 		StringTokenizer tokens = new StringTokenizer(rcEntry, ",");
-		 Image image = getImageResource(v, (String) tokens.nextElement(), (String) tokens.nextElement(),
+		return getImageResource(v, (String) tokens.nextElement(), (String) tokens.nextElement(),
 		 (String) tokens.nextElement(), scaleWidth, scaleHeight, scaleType);
-		return image;
 	}
 
 	/**
@@ -111,9 +110,8 @@ public class ResourceCache
 	public String getResource(String rcEntry)
 	{
 		StringTokenizer tokens = new StringTokenizer(rcEntry, ",");
-		String data = getResource((String) tokens.nextElement(), (String) tokens
+		return getResource((String) tokens.nextElement(), (String) tokens
 				.nextElement(), (String) tokens.nextElement());
-		return data;
 	}
 
 	/**

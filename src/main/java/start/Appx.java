@@ -94,16 +94,16 @@ public final class Appx extends JApplet implements Runnable {
         // For these flags the parameter's value is ignored. Its presence alone stores "true", even
         // when the value is empty.
         if ((param = getParameter("datescan")) != null) {
-            AppxMain.params.put("datescan", new String("true"));
+            AppxMain.params.put("datescan", "true");
         }
         if ((param = getParameter("hideMenubar")) != null) {
-            AppxMain.params.put("hideMenubar", new String("true"));
+            AppxMain.params.put("hideMenubar", "true");
         }
         if ((param = getParameter("hideToolbar")) != null) {
-            AppxMain.params.put("hideToolbar", new String("true"));
+            AppxMain.params.put("hideToolbar", "true");
         }
         if ((param = getParameter("embed")) != null) {
-            AppxMain.params.put("embed", new String("true"));
+            AppxMain.params.put("embed", "true");
         }
         // Value parameters are copied unchanged, including an empty string. Hashtable rejects
         // null, which is why each put is guarded by the null check.
@@ -273,7 +273,7 @@ public final class Appx extends JApplet implements Runnable {
 
         try {
             // start logging
-            debug.AppxDebug.startSystemLog();
+            AppxDebug.startSystemLog();
             // set up application appx
             mainAppx = new AppxMain();
 
@@ -289,13 +289,13 @@ public final class Appx extends JApplet implements Runnable {
                     // arguments are parsed.
                     dumpWhatStrings();
                 } else if (args[i].startsWith("-datescan")) {
-                    AppxMain.params.put("datescan", new String("true"));
+                    AppxMain.params.put("datescan", "true");
                 } else if (args[i].startsWith("-hideMenubar")) {
-                    AppxMain.params.put("hideMenubar", new String("true"));
+                    AppxMain.params.put("hideMenubar", "true");
                 } else if (args[i].startsWith("-hideToolbar")) {
-                    AppxMain.params.put("hideToolbar", new String("true"));
+                    AppxMain.params.put("hideToolbar", "true");
                 } else if (args[i].startsWith("-embed")) {
-                    AppxMain.params.put("embed", new String("true"));
+                    AppxMain.params.put("embed", "true");
                 } else if (args[i].startsWith("-title=")) {
                     // Each substring offset equals the length of the prefix tested above,
                     // "-title=" being 7 characters. Renaming an option means changing both numbers

@@ -104,12 +104,11 @@ public static final String what_str =
      */
     public static String formatTitle() {
         String title = getParameter("title");
-        int index = -1;
 
         // With no title parameter the title is "APPX". getStarted normally supplies "APPX -
         // $(HOST):$(PORT)".
         if (title == null) {
-            return(new String("APPX"));
+            return("APPX");
         }
 
         // Matching is case-insensitive and only the first occurrence of each name is replaced. A
@@ -291,7 +290,7 @@ public static final String what_str =
     }
 
     public String getStatusText() {
-        return (view != null) ? view.getStatusText() : new String("");
+        return (view != null) ? view.getStatusText() : "";
     }
 
     public AppxMain(JApplet app) {
@@ -324,7 +323,7 @@ public static final String what_str =
         String rightPart = ((index+searchString.length()) < searchTarget.length())
             ? searchTarget.substring(index+searchString.length())
             : "";
-        return (""+leftPart+""+replacement+""+rightPart);
+        return (leftPart+replacement+rightPart);
     }
 
     /**
