@@ -144,7 +144,7 @@ public class AppxLabel extends JLabel
     public void setFontSize(int s) {
         Font f = getFont();
         // Scales to 80% and truncates, so 14 becomes 11 and 1 becomes 0.
-        setFont(new Font(f.getName(), f.getStyle(), (int)((float)s*0.80)));
+        setFont(new Font(f.getName(), f.getStyle(), (int)(s*0.80)));
     }
 
     public void setOffset(int x, int y, int width, int height) {

@@ -2,7 +2,6 @@ package view;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
@@ -218,7 +217,7 @@ public class CharView extends JPanel {
         } catch (Exception e) {
             System.err.println("setLook(" + look + ") failed: " + e);
         }
-        SwingUtilities.updateComponentTreeUI((frame != null) ? (Container) frame : (Container) this);
+        SwingUtilities.updateComponentTreeUI((frame != null) ? frame : this);
     }
 
     public boolean isWebLook() {
