@@ -16,7 +16,7 @@ import view.CharView;
 
 public class ResourceCache
 {
-	Hashtable groups;
+	Hashtable entries;
 	Document document;
 	IOHandler io;
 
@@ -25,7 +25,7 @@ public class ResourceCache
 	 */
 	public void flushMemoryCache()
 	{
-		Enumeration caches = groups.elements();
+		Enumeration caches = entries.elements();
 		ResourceCacheEntry rc;
 		while (caches.hasMoreElements())
 		{
@@ -80,7 +80,7 @@ public class ResourceCache
 			char scaleType)
 	{
 		ResourceCacheEntry resource = null;
-		if (!groups.containsKey(id))
+		if (!entries.containsKey(id))
 		{
 			resource = new ResourceCacheEntry(id, sig, group, this);
 
@@ -90,11 +90,11 @@ public class ResourceCache
 			{
 				resource.loadFromServer(io);
 			}
-			groups.put(id, resource);
+			entries.put(id, resource);
 		}
 		else
 		{
-			resource = (ResourceCacheEntry) groups.get(id);
+			resource = (ResourceCacheEntry) entries.get(id);
 		}
 		return resource.getImageData(v, scaleWidth, scaleHeight, scaleType);
 	}
@@ -129,7 +129,7 @@ public class ResourceCache
 	public String getResource(String id, String sig, String group)
 	{
 		ResourceCacheEntry resource = null;
-		if (!groups.containsKey(id))
+		if (!entries.containsKey(id))
 		{
 			resource = new ResourceCacheEntry(id, sig, group, this);
 
@@ -139,11 +139,11 @@ public class ResourceCache
 			{
 				resource.loadFromServer(io);
 			}
-			groups.put(id, resource);
+			entries.put(id, resource);
 		}
 		else
 		{
-			resource = (ResourceCacheEntry) groups.get(id);
+			resource = (ResourceCacheEntry) entries.get(id);
 		}
 
 		// return the entry data
@@ -152,7 +152,7 @@ public class ResourceCache
 
 	/**
 	 * The constructor for the ResourceCache. Its primary responsibility is to
-	 * instantiate the groups object.
+	 * instantiate the entries object.
 	 * 
 	 * @param ioh
 	 *            : an IOHandler reference.
@@ -163,6 +163,6 @@ public class ResourceCache
 	{
 		document = doc;
 		io = ioh;
-		groups = new Hashtable();
+		entries = new Hashtable();
 	}
 }

@@ -168,8 +168,8 @@ protected class SelectState {
    
    public void saveItemStates() {
       for (int elem = 0; elem < selectItems.size(); elem++) {
-         SelectItem deadItem = (SelectItem) selectItems.elementAt(elem);
-         deadItem.saveState();
+         SelectItem item = (SelectItem) selectItems.elementAt(elem);
+         item.saveState();
       }
    }
    
@@ -179,8 +179,8 @@ protected class SelectState {
     */
    public void restoreItemStates(Graphics g) {
       for (int elem = 0; elem < selectItems.size(); elem++) {
-         SelectItem deadItem = (SelectItem) selectItems.elementAt(elem);
-         deadItem.restoreState(g);
+         SelectItem item = (SelectItem) selectItems.elementAt(elem);
+         item.restoreState(g);
       }
    }
    
