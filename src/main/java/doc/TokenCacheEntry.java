@@ -156,10 +156,8 @@ public class TokenCacheEntry
 			String cSig = (String) lineTokens.nextElement();
 			int cCnt = Integer.parseInt((String) lineTokens.nextElement());
 			// We want to check only that the signature on the cached version of
-			// the
-			// cache matches the one we are using. If they do not match, then
-			// return
-			// false and attempt to load from the server
+			// the cache matches the one we are using. If they do not match, then
+			// return false and attempt to load from the server
 			if (!cSig.equals(cacheSig.toLowerCase()))
 			{
 				br.close();
@@ -190,8 +188,7 @@ public class TokenCacheEntry
 		catch (Exception e)
 		{
 			// If an error occurs, return false to let the caller know that the
-			// data must
-			// be loaded from the server
+			// data must be loaded from the server
 			try
 			{
 				if (br != null)

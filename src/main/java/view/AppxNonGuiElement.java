@@ -64,7 +64,7 @@ public class AppxNonGuiElement extends JComponent
                 bounds.height*parent.charHeight() - 2 + offset.height);
         } else {
             return new Dimension(bounds.width*parent.charWidth() + 5 + offset.width,
-                bounds.height*parent.charHeight() + 0 + offset.height);
+                bounds.height*parent.charHeight() + offset.height);
         }
     }
 

@@ -1568,7 +1568,7 @@ protected void buildToolbar() {
       jmi.addActionListener(act);
       jmi.setActionCommand(cmd);
       // A space character means no mnemonic.
-      if (mn != 32) {
+      if (mn != ' ') {
          jmi.setMnemonic(mn);
       }
       if (key != null) {
@@ -1925,7 +1925,7 @@ protected void buildToolbar() {
          }
          }
          );
-   };
+   }
    
    protected JPopupMenu makePopup(Point p) {
       boolean state;
