@@ -138,7 +138,7 @@ public class PainterTest {
         if (byButton) {
             press(button(pane.cmdToolbar, "274"));
         } else {
-            key(KeyEvent.VK_ESCAPE, (char) 27);
+            key(KeyEvent.VK_ESCAPE, (char) KeyEvent.VK_ESCAPE);
         }
         waitForClose();
         assertEquals(sent + 1, host.count("OPTION 274"));
@@ -194,7 +194,7 @@ public class PainterTest {
             }
         }.check("the whole screen");
         // the first ESC only clears the selection, the second saves and exits
-        key(KeyEvent.VK_ESCAPE, (char) 27);
+        key(KeyEvent.VK_ESCAPE, (char) KeyEvent.VK_ESCAPE);
         assertEquals(0, pane.selectState.getItemCount());
         assertTrue(saveAndExit(false).indexOf("label 5 3 8 1 0 0 0 0 Name") >= 0);
         assertEquals(1, host.count("OPTION 274"));
@@ -223,7 +223,7 @@ public class PainterTest {
         host.waitFor("OPTION 278");
         waitForClose();
         key(KeyEvent.VK_F8, KeyEvent.CHAR_UNDEFINED, InputEvent.CTRL_MASK);
-        key(KeyEvent.VK_ESCAPE, (char) 27);
+        key(KeyEvent.VK_ESCAPE, (char) KeyEvent.VK_ESCAPE);
         key(KeyEvent.VK_ENTER, '\n');
         host.waitFor("OPTION 304");
         assertEquals(1, host.count("OPTION 278"));
